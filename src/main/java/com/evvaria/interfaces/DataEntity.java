@@ -1,0 +1,19 @@
+package com.evvaria.interfaces;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+public interface DataEntity <SELF, DATA> {
+
+    @NonNull
+    SELF getSelf();
+
+    @Nullable
+    DATA getData();
+
+    /**
+     * States is annotated non-null; a call with no extra arguments passes an empty array.
+     */
+    void setData(@Nullable DATA data, int type, boolean isProvider, @NonNull Object... states);
+
+}

@@ -1,0 +1,10 @@
+package com.evvaria.interfaces;
+
+public interface OnBackPressListener {
+
+    /**
+     * The returned flag is the listener's answer to whoever dispatched the press.
+     */
+    boolean onBackPressed();
+
+}

@@ -1,0 +1,10 @@
+package com.evvaria.interfaces;
+
+public interface OnNetworkChangeListener {
+
+    /**
+     * The new connectivity state arrives as a single flag.
+     */
+    void onNetworkChange(boolean connected);
+
+}
