@@ -110,7 +110,8 @@ public final class AppContext {
                 .create();
 
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                // The "api.url" setting points the app at another server; the default is the code's own.
+                .baseUrl(System.getProperty("api.url", ConstantsApi.Url.API_URL))
                 .addConverterFactory(GsonConverterFactory.create(mGson))
                 .client(mOkHttpClient)
                 .build();
