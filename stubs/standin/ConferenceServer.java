@@ -26,8 +26,8 @@ import java.util.TreeSet;
 /**
  * Stand-in for the conference server, which cannot be had here. Plain HTTP on 127.0.0.1 serving
  * the calls of the app's Api.Common (index.php?controller=api&...) from a JSON data file, plus the
- * files that the data names (menu image, pages, PDF documents) from the data file's folder. The
- * set* calls are recorded and printed, one line each.
+ * files that the data names (menu image, pages, PDF documents) from the data file's folder. Every
+ * call is recorded; the set* calls are also printed, one line each.
  * Run: java standin.ConferenceServer PORT DATA_FILE (port 0 picks a free one).
  */
 public final class ConferenceServer {
@@ -55,7 +55,7 @@ public final class ConferenceServer {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
-    /** One line per set* call that arrived: the call, its parameters and the answer. */
+    /** One line per API call that arrived: the call and its parameters; set* calls add their answer. */
     public List<String> getRecorded() {
         return new ArrayList<>(mRecorded);
     }
@@ -86,33 +86,53 @@ public final class ConferenceServer {
         }
     }
 
+    /** The call is the parameter after controller=api, as in index.php?controller=api&getMenu=1. */
     private JsonElement api(Map<String, String> q, String base) {
-        if (q.containsKey("getAppUser")) return getAppUser(q.get("username"), q.get("password"));
-        if (q.containsKey("getMenu")) return getMenu(base);
-        if (q.containsKey("getSimpo")) return getDates();
-        if (q.containsKey("getSimpoDate")) return wrap("SYMPO", symposiaOf(q.get("dataman")));
-        if (q.containsKey("getPres")) return wrap("PRES", presentationsOf(integer(q.get("sympoId"))));
-        if (q.containsKey("getMessages")) return wrap("MESSAGES", messagesAfter(integer(q.get("lastid"))));
-        if (q.containsKey("getVotingApi")) return getVoting(integer(q.get("sympoId")));
-        if (q.containsKey("getSpeakerSearch")) return speakerRows();
-        if (q.containsKey("getDoc")) return getDocuments(base);
-        if (q.containsKey("setRating")) {
-            int rating = integer(q.get("rating"));
-            return record("setRating", q, presentation(integer(q.get("presid"))) != null && rating >= 1 && rating <= 5);
+        List<String> keys = new ArrayList<>(q.keySet());
+        String call = keys.size() > 1 ? keys.get(1) : "";
+        Map<String, String> params = new LinkedHashMap<>(q);
+        params.remove("controller");
+        params.remove(call);
+        String line = call + " " + params;
+        JsonElement answer = null;
+        Boolean ok = null;
+        switch (call) {
+            case "getAppUser": answer = getAppUser(q.get("username"), q.get("password")); break;
+            case "getMenu": answer = getMenu(base); break;
+            case "getSimpo": answer = getDates(); break;
+            case "getSimpoDate": answer = wrap("SYMPO", symposiaOf(q.get("dataman"))); break;
+            case "getPres": answer = wrap("PRES", presentationsOf(integer(q.get("sympoId")))); break;
+            case "getMessages": answer = wrap("MESSAGES", messagesAfter(integer(q.get("lastid")))); break;
+            case "getVotingApi": answer = getVoting(integer(q.get("sympoId"))); break;
+            case "getSpeakerSearch": answer = speakerRows(); break;
+            case "getDoc": answer = getDocuments(base); break;
+            case "setRating": {
+                int rating = integer(q.get("rating"));
+                ok = presentation(integer(q.get("presid"))) != null && rating >= 1 && rating <= 5;
+                break;
+            }
+            case "setRatingComment":
+                ok = presentation(integer(q.get("presid"))) != null && !isEmpty(q.get("comment"));
+                break;
+            case "setQa":
+                ok = symposium(integer(q.get("sympoId"))) != null && !isEmpty(q.get("message"));
+                break;
+            case "setVoting": {
+                JsonObject vote = vote(integer(q.get("sympoId")));
+                ok = vote != null && vote.get("roomid").getAsInt() == integer(q.get("roomId")) && !isEmpty(q.get("vote"))
+                        && find(vote.getAsJsonArray("answers"), "idrisposta", integer(q.get("answerId"))) != null;
+                break;
+            }
+            default: return null;
         }
-        if (q.containsKey("setRatingComment")) {
-            return record("setRatingComment", q, presentation(integer(q.get("presid"))) != null && !isEmpty(q.get("comment")));
+        if (ok != null) {
+            line += " -> " + (ok ? "ok" : "error");
+            System.out.println("[stand-in] " + line);
+            answer = new JsonObject();
+            ((JsonObject) answer).addProperty("status", ok ? "ok" : "error");
         }
-        if (q.containsKey("setQa")) {
-            return record("setQa", q, symposium(integer(q.get("sympoId"))) != null && !isEmpty(q.get("message")));
-        }
-        if (q.containsKey("setVoting")) {
-            JsonObject vote = vote(integer(q.get("sympoId")));
-            boolean ok = vote != null && vote.get("roomid").getAsInt() == integer(q.get("roomId")) && !isEmpty(q.get("vote"))
-                    && find(vote.getAsJsonArray("answers"), "idrisposta", integer(q.get("answerId"))) != null;
-            return record("setVoting", q, ok);
-        }
-        return null;
+        mRecorded.add(line);
+        return answer;
     }
 
     private JsonObject getAppUser(String username, String password) {
@@ -238,18 +258,6 @@ public final class ConferenceServer {
             documents.add(document);
         }
         return wrap("DOCUMENTS", documents);
-    }
-
-    private JsonObject record(String call, Map<String, String> query, boolean ok) {
-        Map<String, String> params = new LinkedHashMap<>(query);
-        params.remove("controller");
-        params.remove(call);
-        String line = call + " " + params + " -> " + (ok ? "ok" : "error");
-        mRecorded.add(line);
-        System.out.println("[stand-in] " + line);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", ok ? "ok" : "error");
-        return answer;
     }
 
     private JsonObject symposium(int id) {
