@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,9 +81,13 @@ public abstract class AppHost {
     }
 
     /** Starts the stand-in once and points the app's "api.url" setting at it. */
-    public static synchronized ConferenceServer server() throws Exception {
+    public static synchronized ConferenceServer server() {
         if (sServer == null) {
-            sServer = new ConferenceServer(0, new File("stubs/standin/sample.json"));
+            try {
+                sServer = new ConferenceServer(0, new File("stubs/standin/sample.json"));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
             System.setProperty("api.url", sServer.getUrl());
         }
         return sServer;
@@ -116,12 +121,12 @@ public abstract class AppHost {
     private int mCallsBefore;
 
     @Before
-    public void markCalls() throws Exception {
+    public void markCalls() {
         mCallsBefore = server().getRecorded().size();
     }
 
     /** The API calls the stand-in got during this test, as "call {params}" lines. */
-    protected List<String> calls(String call) throws Exception {
+    protected List<String> calls(String call) {
         List<String> all = server().getRecorded();
         List<String> result = new ArrayList<>();
         for (String line : all.subList(mCallsBefore, all.size())) if (line.startsWith(call + " ")) result.add(line);
@@ -146,6 +151,23 @@ public abstract class AppHost {
         waitUntil("menu item " + title, () -> findText(window(activity), title) != null);
         findText(window(activity), title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list until a row shows the text, as the user would, and returns that row's view. */
+    protected static TextView scrollTo(RecyclerView list, String text) throws Exception {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TextView found = findText(list, text);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The row of the list (its direct child) that holds the view. */
+    protected static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 
     protected static View window(Activity activity) {
