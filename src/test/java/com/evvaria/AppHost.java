@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -105,6 +107,26 @@ public abstract class AppHost {
         Class<ActivityMain> cls = (Class<ActivityMain>) Class.forName(launch.getComponent().getClassName());
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(cls, launch).setup();
         return controller.get();
+    }
+
+    /**
+     * Runs the intent services that the app started, each on its own worker thread as on the phone,
+     * and
+     * returns their classes' simple names in start order.
+     */
+    protected static List<String> runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> ran = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(cls)) continue;
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            waitUntil(cls.getSimpleName(), () -> shadowOf(service).isStoppedBySelf());
+            ran.add(cls.getSimpleName());
+        }
+        return ran;
     }
 
     /** Lets time pass on the main looper, as on the phone, until the condition holds. */
