@@ -26,6 +26,7 @@ import com.evvaria.system.AppSettings;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -80,6 +81,12 @@ public abstract class AppHost {
     @After
     public void resetApp() throws Exception {
         reset();
+    }
+
+    @AfterClass
+    public static synchronized void stopServer() {
+        if (sServer != null) sServer.stop();
+        sServer = null;
     }
 
     /** Starts the stand-in once and points the app's "api.url" setting at it. */

@@ -63,12 +63,10 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
         D data = null;
 
         try {
-            data = obtainData();
-
             final Uri[] uris = getUrisForObserver();
 
-            // Registered once, after the first background load that gets this far; later loads
-            // reuse it.
+            // Registered once, before the first background load reads its data, so a change made
+            // while it reads still reloads; later loads reuse it.
             if (uris != null && mObserver == null) {
                 mObserver = new DataObserver(this);
 
@@ -77,6 +75,8 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
                     getContext().getContentResolver().registerContentObserver(uri, true, mObserver);
                 }
             }
+
+            data = obtainData();
         } catch (final Exception e) {
             // Any failure is logged and delivered as null, so callers see null, not an exception.
             Log.LOG.toLog(e);
