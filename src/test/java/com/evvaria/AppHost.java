@@ -242,7 +242,7 @@ public abstract class AppHost {
 
     /** Clears the app's singletons so the next test's App starts afresh. */
     public static void reset() throws Exception {
-        if (DatabaseHelperInstance() != null) DatabaseHelperInstance().close();
+        if (databaseHelper() != null) databaseHelper().close();
         setStatic(DatabaseHelper.class, "sInstance", null);
         setStatic(AppContext.class, "sInstance", null);
         setStatic(AppSettings.class, "sInstance", null);
@@ -250,7 +250,7 @@ public abstract class AppHost {
         ((java.util.Set<?>) getStatic(App.class, "SHOWED")).clear();
     }
 
-    private static DatabaseHelper DatabaseHelperInstance() throws Exception {
+    private static DatabaseHelper databaseHelper() throws Exception {
         return (DatabaseHelper) getStatic(DatabaseHelper.class, "sInstance");
     }
 
