@@ -33,6 +33,13 @@ public class PresentationTest extends AppHost {
         return (PresentationFragment) activity.getFragmentFromContainer();
     }
 
+    /** Opens the first symposium, taps its Vote or Q&A link and returns the screen that opens. */
+    static <T> T openLink(ActivityMain activity, int link, Class<T> screen) throws Exception {
+        openSymposium(activity, "Heart failure today").getView().findViewById(link).performClick();
+        waitUntil(screen.getSimpleName(), () -> screen.isInstance(activity.getFragmentFromContainer()));
+        return screen.cast(activity.getFragmentFromContainer());
+    }
+
     static boolean storedInAgenda(int presentationId) {
         for (Presentation p : Utils.fromCursorList(Presentation.class, Provider.CONTENT_PRESENTATION, null,
                 "presentationId = ?", new String[]{String.valueOf(presentationId)}, null)) {

@@ -19,10 +19,7 @@ public class QaTest extends AppHost {
     @Test
     public void aQuestionIsSentThenThanksAndAnEmptyOneIsNot() throws Exception {
         ActivityMain activity = loggedIn();
-        PresentationFragment presentations = PresentationTest.openSymposium(activity, "Heart failure today");
-        presentations.getView().findViewById(R.id.qa).performClick();
-        waitUntil("Q&A", () -> activity.getFragmentFromContainer() instanceof QaFragment);
-        QaFragment qa = (QaFragment) activity.getFragmentFromContainer();
+        QaFragment qa = PresentationTest.openLink(activity, R.id.qa, QaFragment.class);
 
         qa.getView().findViewById(R.id.send).performClick();
         waitForText(activity, string(R.string.warning_question));

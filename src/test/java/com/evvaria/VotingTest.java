@@ -18,11 +18,7 @@ public class VotingTest extends AppHost {
     @Test
     public void firstQuestionAndAnswersShowAndATapSendsTheVoteAndCloses() throws Exception {
         ActivityMain activity = loggedIn();
-        PresentationFragment presentations = PresentationTest.openSymposium(activity, "Heart failure today");
-        presentations.getView().findViewById(R.id.vota).performClick();
-        waitUntil("voting", () -> activity.getFragmentFromContainer() instanceof VotaFragment);
-
-        VotaFragment vota = (VotaFragment) activity.getFragmentFromContainer();
+        VotaFragment vota = PresentationTest.openLink(activity, R.id.vota, VotaFragment.class);
         RecyclerView answers = vota.getView().findViewById(R.id.recycler_view);
         waitUntil("answers", () -> answers.getChildCount() == 3);
         assertEquals("Which first-line therapy do you prefer?",
