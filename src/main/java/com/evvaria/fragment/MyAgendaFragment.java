@@ -101,7 +101,7 @@ public class MyAgendaFragment extends BaseFragment implements LoaderManager.Load
                         @Override
                         public void run() {
                             Presentation.addToMyAgenda(data.getPresentationId(), false);
-                            CheckAgendaService.start(getContext());
+                            CheckAgendaService.start(AppContext.getApplicationContext());
                         }
                     });
                 }

@@ -147,7 +147,7 @@ public class PresentationFragment extends BaseFragment
 
                             // Started after the updates so the agenda check runs on the refreshed
                             // rows.
-                            CheckAgendaService.start(getContext());
+                            CheckAgendaService.start(AppContext.getApplicationContext());
                         }
                     });
                 }
@@ -194,7 +194,7 @@ public class PresentationFragment extends BaseFragment
                         {
                             Presentation.addToMyAgenda(presentationId, inAgenda);
 
-                            CheckAgendaService.start(getContext());
+                            CheckAgendaService.start(AppContext.getApplicationContext());
                         }
                     });
                 }

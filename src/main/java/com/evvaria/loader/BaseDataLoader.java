@@ -3,6 +3,8 @@ package com.evvaria.loader;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.AsyncTaskLoader;
@@ -142,8 +144,9 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
         private final WeakReference<BaseDataLoader> mLoader;
 
         DataObserver(@NonNull BaseDataLoader loader) {
-            // No handler, so onChange runs on whichever thread sends the notification.
-            super(null);
+            // The main thread's handler, so onChange and the Loader calls it makes run on the main
+            // thread, whichever thread sends the notification.
+            super(new Handler(Looper.getMainLooper()));
 
             mLoader = new WeakReference<>(loader);
         }
