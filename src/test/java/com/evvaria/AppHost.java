@@ -23,6 +23,7 @@ import com.evvaria.provider.DatabaseHelper;
 import com.evvaria.system.App;
 import com.evvaria.system.AppContext;
 import com.evvaria.system.AppSettings;
+import com.evvaria.utils.Utils;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.junit.After;
@@ -242,6 +243,8 @@ public abstract class AppHost {
 
     /** Clears the app's singletons so the next test's App starts afresh. */
     public static void reset() throws Exception {
+        // The app's queued background writes finish first, as they would in the phone's process.
+        Utils.EXECUTOR_SINGLE.submit(() -> { }).get();
         if (databaseHelper() != null) databaseHelper().close();
         setStatic(DatabaseHelper.class, "sInstance", null);
         setStatic(AppContext.class, "sInstance", null);
