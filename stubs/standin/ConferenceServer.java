@@ -21,13 +21,16 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the conference server, which cannot be had here. Plain HTTP on 127.0.0.1 serving
  * the calls of the app's Api.Common (index.php?controller=api&...) from a JSON data file, plus the
- * files that the data names (menu image, pages, PDF documents) from the data file's folder. Every
- * call is recorded; the set* calls are also printed, one line each.
+ * files that the data names (menu image, pages, PDF documents) from the data file's folder. A call's
+ * parameters come from the address and from a form body. Every call is recorded; the set* calls
+ * are also printed, one line each.
  * Run: java standin.ConferenceServer PORT DATA_FILE (port 0 picks a free one).
  */
 public final class ConferenceServer {
@@ -36,6 +39,7 @@ public final class ConferenceServer {
     private final JsonObject mData;
     private final File mFolder;
     private final List<String> mRecorded = Collections.synchronizedList(new ArrayList<String>());
+    private final Set<String> mFailing = ConcurrentHashMap.newKeySet();
 
     public ConferenceServer(int port, File dataFile) throws IOException {
         mData = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -60,6 +64,12 @@ public final class ConferenceServer {
         return new ArrayList<>(mRecorded);
     }
 
+    /** From now on the named calls (as getDoc) answer 500, as when the server fails; with no names, all work again. */
+    public void fail(String... names) {
+        mFailing.clear();
+        Collections.addAll(mFailing, names);
+    }
+
     public void stop() {
         mServer.stop(0);
     }
@@ -68,9 +78,10 @@ public final class ConferenceServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             if (path.equals("/index.php") && "api".equals(query.get("controller"))) {
-                JsonElement answer = api(query, base);
+                JsonElement answer = api(query, form, base);
                 if (answer == null) send(exchange, 404, "text/plain", "unknown call".getBytes(StandardCharsets.UTF_8));
                 else send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -86,14 +97,22 @@ public final class ConferenceServer {
         }
     }
 
-    /** The call is the parameter after controller=api, as in index.php?controller=api&getMenu=1. */
-    private JsonElement api(Map<String, String> q, String base) {
+    /**
+     * The call is the parameter after controller=api, as in index.php?controller=api&getMenu=1; a
+     * form body's parameters are recorded apart from the address's.
+     */
+    private JsonElement api(Map<String, String> q, Map<String, String> form, String base) {
         List<String> keys = new ArrayList<>(q.keySet());
         String call = keys.size() > 1 ? keys.get(1) : "";
         Map<String, String> params = new LinkedHashMap<>(q);
         params.remove("controller");
         params.remove(call);
-        String line = call + " " + params;
+        String line = call + " " + params + (form.isEmpty() ? "" : " body " + form);
+        q.putAll(form);
+        if (mFailing.contains(call)) {
+            mRecorded.add(line + " -> 500");
+            throw new IllegalStateException(call + " fails");
+        }
         JsonElement answer = null;
         Boolean ok = null;
         switch (call) {
@@ -207,7 +226,7 @@ public final class ConferenceServer {
         return result;
     }
 
-    /** The vote of the symposium, then its questions, then its answers, as typed entries. */
+    /** The vote of the symposium (if it has a room), then its questions, then its answers, as typed entries. */
     private JsonObject getVoting(int symposiumId) {
         JsonArray data = new JsonArray();
         JsonObject vote = vote(symposiumId);
@@ -220,7 +239,7 @@ public final class ConferenceServer {
             }
             attributes.add("roomid", vote.get("roomid"));
             attributes.add("roomDescr", vote.get("roomDescr"));
-            data.add(typed("vote", attributes));
+            if (vote.has("roomid")) data.add(typed("vote", attributes));
             for (JsonElement q : vote.getAsJsonArray("questions")) {
                 JsonObject question = q.getAsJsonObject().deepCopy();
                 question.addProperty("idsimposio", symposiumId);
@@ -310,7 +329,7 @@ public final class ConferenceServer {
 
     private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
         Map<String, String> query = new LinkedHashMap<>();
-        if (raw == null) return query;
+        if (raw == null || raw.isEmpty()) return query;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");

@@ -286,7 +286,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                     // An empty or invalid link opens nothing.
                     if (!TextUtils.isEmpty(url) && URLUtil.isValidUrl(url)) {
                         if (AppSettings.getInstance().getUser() != null)
-                            url = url + "?id_user_app=" + String.valueOf(AppSettings.getInstance().getUser().getUserId());
+                            url = url + (url.contains("?") ? "&" : "?") + "id_user_app=" + String.valueOf(AppSettings.getInstance().getUser().getUserId());
 
                         // An open WebFragment is reused to load the new URL. Otherwise the back
                         // stack is cleared and a new WebFragment is started.

@@ -52,5 +52,14 @@ public class AgendaTest extends AppHost {
         assertFalse(texts(list).contains("Marco Esposito"));
         assertEquals(Arrays.asList("10 March 2027", "11 March 2027"),
                 Arrays.asList(texts(list).stream().filter(t -> t.endsWith("2027")).sorted().toArray()));
+
+        // Opened again while the server fails the dates request: the stored agenda shows.
+        openMenuItem(activity, "Documents");
+        server().fail("getSimpo");
+        openMenuItem(activity, "My agenda");
+        waitForAnswers();
+        RecyclerView again = activity.getFragmentFromContainer().getView().findViewById(R.id.recycler_view);
+        waitUntil("agenda rows", () -> again.getChildCount() == 4);
+        assertEquals("getSimpo {id_user_app=7} -> 500", calls("getSimpo").get(calls("getSimpo").size() - 1));
     }
 }

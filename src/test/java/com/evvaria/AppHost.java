@@ -24,6 +24,8 @@ import com.evvaria.system.App;
 import com.evvaria.system.AppContext;
 import com.evvaria.system.AppSettings;
 import com.evvaria.utils.Utils;
+import com.evvaria.utils.thread_manager.manager.BaseThreadPoolManager;
+import com.evvaria.utils.thread_manager.manager.DbThreadPoolManager;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.ConferenceServer;
@@ -81,6 +84,7 @@ public abstract class AppHost {
 
     @After
     public void resetApp() throws Exception {
+        server().fail();
         reset();
     }
 
@@ -146,6 +150,20 @@ public abstract class AppHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the app's HTTP calls are answered and their callbacks have run on the main thread. */
+    protected static void waitForAnswers() throws Exception {
+        waitUntil("answers", () -> AppContext.getHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's database pool has run every task that it was given. */
+    protected static void waitForDatabase() throws Exception {
+        Field field = BaseThreadPoolManager.class.getDeclaredField("mExecutorService");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(DbThreadPoolManager.getInstance());
+        waitUntil("database pool", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     private int mCallsBefore;
@@ -245,6 +263,7 @@ public abstract class AppHost {
     public static void reset() throws Exception {
         // The app's queued background writes finish first, as they would in the phone's process.
         Utils.EXECUTOR_SINGLE.submit(() -> { }).get();
+        waitForDatabase();
         if (databaseHelper() != null) databaseHelper().close();
         setStatic(DatabaseHelper.class, "sInstance", null);
         setStatic(AppContext.class, "sInstance", null);

@@ -28,17 +28,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 public class BackgroundTest extends AppHost {
 
-    private static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+    /** The alarms set for the receiver, the earliest first. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
         Application app = RuntimeEnvironment.getApplication();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) return alarm;
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) alarms.add(alarm);
         }
-        return null;
+        alarms.sort(Comparator.comparingLong(alarm -> alarm.triggerAtTime));
+        return alarms;
     }
 
     private static List<String> notificationTitles() {
@@ -65,7 +69,7 @@ public class BackgroundTest extends AppHost {
 
         loggedIn();
         runStartedServices();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(MessagesReceiver.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmsFor(MessagesReceiver.class).get(0);
         assertEquals(5 * 60 * 1000, alarm.interval);
 
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
@@ -81,7 +85,7 @@ public class BackgroundTest extends AppHost {
         }
         assertTrue("badge of 4", badge);
 
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarmFor(MessagesReceiver.class));
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarmsFor(MessagesReceiver.class).get(0));
         waitUntil("receiver", () -> shadowOf(app).peekNextStartedService() != null);
         runStartedServices();
         assertEquals("getMessages {lastid=6, id_user_app=7}", calls("getMessages").get(1));
@@ -99,22 +103,26 @@ public class BackgroundTest extends AppHost {
     }
 
     @Test
-    public void reminderForAgendaTalksWithinTheHourOnceAndAlarmBeforeLaterOnes() throws Exception {
+    public void reminderForAgendaTalksWithinTheHourOnceAndAlarmBeforeEachLaterOne() throws Exception {
         long now = System.currentTimeMillis();
         long later = (now / 60000 + 180) * 60000;
-        DomainHelper.insert(Provider.CONTENT_PRESENTATION, new Presentation[]{
-                presentation(901, now + 30 * 60000), presentation(902, later), presentation(903, now + 20 * 60000)});
+        DomainHelper.insert(Provider.CONTENT_PRESENTATION, new Presentation[]{presentation(901, now + 30 * 60000),
+                presentation(902, later), presentation(903, now + 20 * 60000), presentation(904, later + 60 * 60000)});
         // The agenda changes as PresentationFragment makes them: flag, then the check.
         Presentation.addToMyAgenda(901, true);
         Presentation.addToMyAgenda(902, true);
+        Presentation.addToMyAgenda(904, true);
         com.evvaria.system.CheckAgendaService.start(RuntimeEnvironment.getApplication());
         assertTrue(runStartedServices().contains("CheckAgendaService"));
 
         assertEquals(Arrays.asList(string(R.string.my_agenda_notification), string(R.string.my_agenda_notification)), notificationTitles());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getNotification(901) != null);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(AlarmReceiver.class);
-        assertEquals(later - 60 * 60000, alarm.triggerAtTime);
+        List<ShadowAlarmManager.ScheduledAlarm> reminders = alarmsFor(AlarmReceiver.class);
+        assertEquals(2, reminders.size());
+        assertEquals(later - 60 * 60000, reminders.get(0).triggerAtTime);
+        assertEquals(later, reminders.get(1).triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm alarm = reminders.get(0);
 
         nm.cancelAll();
         shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);

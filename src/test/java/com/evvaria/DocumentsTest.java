@@ -13,7 +13,10 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import com.evvaria.domain.Document;
 import com.evvaria.fragment.DocumentsFragment;
+import com.evvaria.provider.Provider;
+import com.evvaria.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,21 @@ public class DocumentsTest extends AppHost {
         tap(activity, list, "Poster session (coming soon)", true);
         waitForText(activity, string(R.string.file_not_found));
         assertNull(viewerStarted(activity));
+    }
+
+    @Test
+    public void aFailedListRequestKeepsTheStoredDocuments() throws Exception {
+        ActivityMain activity = loggedIn();
+        openMenuItem(activity, "Documents");
+        waitUntil("documents", () -> Utils.fromCursorList(Document.class, Provider.CONTENT_DOCUMENT, null, null, null, null).size() == 3);
+        openMenuItem(activity, "Messages");
+
+        server().fail("getDoc");
+        openMenuItem(activity, "Documents");
+        waitForAnswers();
+        waitForDatabase();
+        assertEquals("getDoc {id_user_app=7} -> 500", calls("getDoc").get(1));
+        assertEquals(3, Utils.fromCursorList(Document.class, Provider.CONTENT_DOCUMENT, null, null, null, null).size());
     }
 
     /** The last viewer that the app started since the last look, if any. */

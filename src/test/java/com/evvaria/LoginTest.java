@@ -26,7 +26,7 @@ public class LoginTest extends AppHost {
         assertEquals(7, AppSettings.getInstance().getUser().getUserId());
         assertEquals(2, AppSettings.getInstance().getUser().getAppGroup());
         assertEquals(1, calls("getAppUser").size());
-        assertTrue(calls("getAppUser").get(0).contains("username=anna, password=secret"));
+        assertEquals("getAppUser {username=anna} body {password=secret}", calls("getAppUser").get(0));
         List<ItemMenu> stored = Utils.fromCursorList(ItemMenu.class, Provider.CONTENT_MENU, null, null, null, "_id");
         assertEquals(6, stored.size());
         assertEquals("sciprog", stored.get(0).getAction());

@@ -58,7 +58,7 @@ public class MenuTest extends AppHost {
         assertEquals(base + "pages/venue.html?id_user_app=7", shadowOf(webView).getLastLoadedUrl());
         openMenuItem(activity, "Sponsors");
         assertSame(web, activity.getFragmentFromContainer());
-        assertEquals(base + "pages/sponsors.html?id_user_app=7", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(base + "pages/sponsors.html?lang=en&id_user_app=7", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -55,8 +55,16 @@ public class ProgrammeTest extends AppHost {
     @Test
     public void twoTypedLettersSuggestSpeakersAndAPickListsTheirPresentations() throws Exception {
         ActivityMain activity = loggedIn();
-        waitUntil("speaker rows", () -> Utils.fromCursorList(SearchResult.class, Provider.CONTENT_SEARCH_RESULT,
-                null, null, null, null).size() == 7);
+        waitUntil("speaker rows", () -> speakerRows() == 7);
+        // The programme opens again while the server fails the speakers request: the stored ones stay.
+        server().fail("getSpeakerSearch");
+        openMenuItem(activity, "My agenda");
+        openMenuItem(activity, "Scientific programme");
+        waitForAnswers();
+        waitForDatabase();
+        assertEquals(2, calls("getSpeakerSearch").size());
+        assertEquals(7, speakerRows());
+
         AutoCompleteTextView search = activity.getFragmentFromContainer().getView().findViewById(R.id.search);
         ListAdapter suggestions = search.getAdapter();
 
@@ -78,5 +86,9 @@ public class ProgrammeTest extends AppHost {
         assertEquals(java.util.Arrays.asList(
                 "New drugs for heart failure", "09:00 - 09:30", "10/03/2027", "Hall A",
                 "Cardiac MRI for everyone", "11:00 - 11:45", "10/03/2027", "Hall B"), texts(results));
+    }
+
+    private static int speakerRows() {
+        return Utils.fromCursorList(SearchResult.class, Provider.CONTENT_SEARCH_RESULT, null, null, null, null).size();
     }
 }

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.evvaria.fragment.WebFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class WebTest extends AppHost {
 
@@ -24,6 +25,10 @@ public class WebTest extends AppHost {
         // The user pulls the page down: the refresh layout calls its listener.
         web.onRefresh();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        // The user taps a phone number on the page, and the phone has no app for it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+390212345678"));
 
         // The web view keeps the loaded page in its history, then the user follows the page's link.
         shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());

@@ -246,10 +246,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Cleaning
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
-            // Routes home through onBackPressed so the fragment hook and back stack apply. The
-            // result stays false.
+            // Routes home through onBackPressed so the fragment hook and back stack apply, and
+            // reports it handled.
             case android.R.id.home:
                 this.onBackPressed();
+                result = true;
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

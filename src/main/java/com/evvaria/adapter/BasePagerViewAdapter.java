@@ -104,8 +104,8 @@ public abstract class BasePagerViewAdapter<DATA, VIEW extends View & DataEntity<
     @Override
     public int getCount() {
         // Integer.MAX_VALUE lets the pager scroll almost endlessly; getItem maps positions back
-        // onto the data.
-        return mInfinity ? Integer.MAX_VALUE : mData.size();
+        // onto the data, so without data there are no pages.
+        return mInfinity && !mData.isEmpty() ? Integer.MAX_VALUE : mData.size();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class Message implements DatabaseEntity {
 
     @Override
     public boolean saveToDatabase() {
-        DomainHelper.insert(Provider.CONTENT_DOCUMENT, this);
+        DomainHelper.insert(Provider.CONTENT_MESSAGE, this);
         return true;
     }
 

@@ -83,7 +83,7 @@ public class SearchResult implements DatabaseEntity {
     @Override
     public boolean saveToDatabase() {
         // Always returns true; the outcome of the insert is not checked.
-        DomainHelper.insert(Provider.CONTENT_SYMPOSIUM, this);
+        DomainHelper.insert(Provider.CONTENT_SEARCH_RESULT, this);
         return true;
     }
 

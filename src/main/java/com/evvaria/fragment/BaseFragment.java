@@ -237,9 +237,12 @@ public abstract class BaseFragment extends Fragment implements Cleaning, IObject
     {
         super.setUserVisibleHint(isVisibleToUser);
         // When a pager page becomes visible after it has already resumed, onResume runs again.
-        // onResume registers the receiver only while the hint is true.
+        // onResume registers the receiver only while the hint is true; a resumed page that is
+        // hidden stops listening.
         if(isVisibleToUser && isResumed())
             onResume();
+        else if(isResumed() && mReceiver != null)
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -324,6 +327,9 @@ public abstract class BaseFragment extends Fragment implements Cleaning, IObject
                     intentFilter.addAction(action);
             }
 
+            // A receiver from an earlier onResume is replaced, not left registered.
+            if(mReceiver != null)
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
             mReceiver = new BroadcastReceiver(this);
 
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, intentFilter);

@@ -118,6 +118,8 @@ public class DocumentsFragment extends BaseFragment implements LoaderManager.Loa
             {
                 try
                 {
+                    // An error status has no body: the stored documents stay.
+                    if (response.body() == null) return;
                     DbThreadPoolManager.getInstance().execute(new Runnable()
                     {
                         @Override
@@ -313,12 +315,13 @@ public class DocumentsFragment extends BaseFragment implements LoaderManager.Loa
                                     output.flush();
                                     // file is set only after the whole copy and flush succeed. Any
                                     // failure leaves it null, which leads to the file_not_found
-                                    // message.
+                                    // message, and removes the partial copy.
                                     file = new File(path);
                                 }
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
+                                    new File(documentsDir, document.prepareFileName()).delete();
                                 }
                                 finally
                                 {

@@ -222,11 +222,12 @@ public class MessagesFragment extends BaseFragment implements LoaderManager.Load
                                     output.flush();
 
                                     // file is set only after the whole copy is written and
-                                    // flushed. On any error it stays null and file_not_found is
-                                    // shown.
+                                    // flushed. On any error it stays null, the partial copy is
+                                    // removed and file_not_found is shown.
                                     file = new File(path);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    new File(dir, document.prepareFileName()).delete();
                                 } finally {
                                     // IOUtils.closeQuietly accepts null, which covers a failure
                                     // before either stream was opened.

@@ -70,6 +70,7 @@ public class MyAgendaFragment extends BaseFragment implements LoaderManager.Load
         service.getDates().enqueue(new Callback<ResponseDate>() {
             @Override
             public void onResponse(Call<ResponseDate> call, Response<ResponseDate> response) {
+                if (response.body() == null) return;
                 for (Date date : response.body().getDates()) {
                     Log.LOG.toLog("Catch date: " + AppContext.getGson().toJson(date));
                     service

@@ -236,6 +236,8 @@ public class ScientificProgramFragment extends BaseFragment
     @Override
     public void onResponse(Call<SearchResult[]> call, final Response<SearchResult[]> response)
     {
+        // An error status has no body: the stored speakers stay.
+        if (response.body() == null) return;
         DbThreadPoolManager.getInstance().execute(new Runnable()
         {
             @Override

@@ -93,16 +93,16 @@ public class VotaFragment extends BaseFragment
             @Override
             public void onResponse(Call<ResponseVota> call, Response<ResponseVota> response) {
                 try {
-                    // body() is null on a non-2xx response. The deletes still run then, leaving no
-                    // stored rows for this symposium.
-                    mResponseVota = response.body();
-                    DomainHelper.delete(Provider.CONTENT_VOTA, "symposiumID =?",
-                            new String[]{String.valueOf(mSymposium.getId())});
-                    DomainHelper.delete(Provider.CONTENT_ANSWER, "idsimposium =?",
-                            new String[]{String.valueOf(mSymposium.getId())});
-                    DomainHelper.delete(Provider.CONTENT_QUESTION, "idsimposio =?",
-                            new String[]{String.valueOf(mSymposium.getId())});
-                    if (mResponseVota != null) {
+                    // body() is null on a non-2xx response. The stored rows and mResponseVota then
+                    // stay as they were.
+                    if (response.body() != null) {
+                        mResponseVota = response.body();
+                        DomainHelper.delete(Provider.CONTENT_VOTA, "symposiumID =?",
+                                new String[]{String.valueOf(mSymposium.getId())});
+                        DomainHelper.delete(Provider.CONTENT_ANSWER, "idsimposium =?",
+                                new String[]{String.valueOf(mSymposium.getId())});
+                        DomainHelper.delete(Provider.CONTENT_QUESTION, "idsimposio =?",
+                                new String[]{String.valueOf(mSymposium.getId())});
                         DomainHelper.insertAsync(Provider.CONTENT_VOTA, Utils.toArray(mResponseVota.getVotes(), Vota.class));
                         DomainHelper.insertAsync(Provider.CONTENT_QUESTION, Utils.toArray(mResponseVota.getQuestions(), Question.class));
                         DomainHelper.insertAsync(Provider.CONTENT_ANSWER, Utils.toArray(mResponseVota.getAnswers(), Answer.class));
@@ -142,9 +142,9 @@ public class VotaFragment extends BaseFragment
         switch (code) {
             case R.id.code_answer_item_view:
                 Answer answer = (Answer) Utils.getFromArray(objects, 0);
-                // A vote needs a known response, because the room id comes from the first entry of
-                // getVotes(). An empty votes list throws at get(0).
-                if (answer != null && mResponseVota != null) {
+                // A vote needs a known response with a vote entry, because the room id comes from
+                // the first entry of getVotes().
+                if (answer != null && mResponseVota != null && !mResponseVota.getVotes().isEmpty()) {
                     Api.createService(Api.Common.class).sendVota(answer.getIdSimposium(),
                             ((Vota) mResponseVota.getVotes().get(0)).getRoomId(),
                             answer.getIdRisposta(),

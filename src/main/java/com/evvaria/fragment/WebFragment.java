@@ -24,6 +24,7 @@ public class WebFragment extends BaseFragment implements OnBackPressListener, Sw
     private WebView mWebView;
     private SwipeRefreshLayout mRefreshLayout;
     private String mUrl;
+    private boolean mClearHistory;
     private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
 
     public static WebFragment newInstance(@NonNull String url) {
@@ -53,9 +54,9 @@ public class WebFragment extends BaseFragment implements OnBackPressListener, Sw
     @Override
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // If openUrl is called before the view exists, it only stores mUrl and loads nothing. The
-        // page is loaded here.
-        mUrl = Utils.getString(getArgs(bundle), "EXTRA_URL");
+        // If openUrl is called before the view exists, it only stores mUrl and loads nothing. That
+        // page, else the argument's, is loaded here.
+        if (mUrl == null) mUrl = Utils.getString(getArgs(bundle), "EXTRA_URL");
         mWebView = (WebView) view.findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
@@ -74,16 +75,25 @@ public class WebFragment extends BaseFragment implements OnBackPressListener, Sw
         if (mRefreshLayout != null && mRefreshLayout.getViewTreeObserver() != null) {
             mRefreshLayout.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
         }
-        mWebView.setWebViewClient(new WebClient(mRefreshLayout, progressBar));
+        mWebView.setWebViewClient(new WebClient(mRefreshLayout, progressBar) {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (mClearHistory) {
+                    mClearHistory = false;
+                    view.clearHistory();
+                }
+            }
+        });
         mWebView.loadUrl(mUrl);
     }
 
     public void openUrl(@NonNull String url) {
         mUrl = url;
         if (mWebView != null) {
-            // The back list is cleared so onBackPressed doesn't step into pages from the previous
-            // URL.
-            mWebView.clearHistory();
+            // The back list is cleared once the new page has loaded (onPageFinished), so
+            // onBackPressed doesn't step into pages from the previous URL.
+            mClearHistory = true;
             mWebView.loadUrl(url);
         }
     }

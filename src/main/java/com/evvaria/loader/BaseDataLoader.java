@@ -36,6 +36,19 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
 
     @Override
     protected void onStartLoading() {
+        final Uri[] uris = getUrisForObserver();
+
+        // Registered once, on the main thread like onReset, before the first load reads its data,
+        // so a change made while it reads still reloads; later loads reuse it.
+        if (uris != null && mObserver == null) {
+            mObserver = new DataObserver(this);
+
+            for (final Uri uri : uris) {
+                // True also reports changes to URIs below each one.
+                getContext().getContentResolver().registerContentObserver(uri, true, mObserver);
+            }
+        }
+
         // Cached data is handed back at once, before deciding whether to reload.
         if (mData != null)
             deliverResult(mData);
@@ -57,7 +70,7 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
     public void onCanceled(D data) {
         super.onCanceled(data);
 
-        releaseResources(mData);
+        releaseResources(data);
     }
 
     @Override
@@ -65,19 +78,6 @@ public abstract class BaseDataLoader<D> extends AsyncTaskLoader<D> {
         D data = null;
 
         try {
-            final Uri[] uris = getUrisForObserver();
-
-            // Registered once, before the first background load reads its data, so a change made
-            // while it reads still reloads; later loads reuse it.
-            if (uris != null && mObserver == null) {
-                mObserver = new DataObserver(this);
-
-                for (final Uri uri : uris) {
-                    // True also reports changes to URIs below each one.
-                    getContext().getContentResolver().registerContentObserver(uri, true, mObserver);
-                }
-            }
-
             data = obtainData();
         } catch (final Exception e) {
             // Any failure is logged and delivered as null, so callers see null, not an exception.

@@ -17,7 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -96,8 +99,9 @@ public final class Api {
          *
          * @return user
          */
-        @GET("index.php?controller=api&getAppUser=1")
-        Call<ResponseUser> login(@Query("username") String email, @Query("password") String password);
+        @FormUrlEncoded
+        @POST("index.php?controller=api&getAppUser=1")
+        Call<ResponseUser> login(@Query("username") String email, @Field("password") String password);
 
         /**
          * Set comment

@@ -63,11 +63,11 @@ public abstract class BaseNetworkJsonRequest<T> extends BaseNetworkRequest<T> {
                 throw new Exception("Response is empty");
             // only checks that the response is a JSON object
             je.getAsJsonObject();
+            return onParseJson(je);
         } finally {
             IOUtils.closeQuietly(reader);
             Utils.closeQuietly(responceBody);
         }
-        return null;
     }
 
     protected abstract T onParseJson(@NonNull final JsonElement je) throws Exception;

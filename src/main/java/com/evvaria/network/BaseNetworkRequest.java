@@ -172,15 +172,16 @@ public abstract class BaseNetworkRequest<RESULT> extends SpiceRequest<RESULT> im
 
             LOG.toLog(response);
 
-            if (response.isSuccessful()) {
+            if (response.isSuccessful() && checkResponse(response)) {
                 mContentLength = (int) response.body().contentLength();
 
                 IObjectsReceiver observer = Utils.getObjectFromReference(mReceiver);
                 if (observer != null) observer.onObjectsReceived(CODE_SUCCESS, this);
 
-                if (checkResponse(response)) return response.body();
+                return response.body();
             }
 
+            response.close();
             IObjectsReceiver observer = Utils.getObjectFromReference(mReceiver);
             if (observer != null) observer.onObjectsReceived(CODE_ERROR, this);
 

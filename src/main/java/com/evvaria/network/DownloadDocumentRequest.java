@@ -34,7 +34,7 @@ public class DownloadDocumentRequest extends BaseNetworkRequest<File> {
     @Override
     protected boolean checkResponse(@NonNull final Response response) throws Exception {
         String contentType = response.header("Content-Type");
-        return !TextUtils.isEmpty(contentType) && "pdf".equals(contentType);
+        return !TextUtils.isEmpty(contentType) && contentType.contains("pdf");
     }
 
     @Override

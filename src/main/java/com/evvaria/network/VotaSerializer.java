@@ -43,8 +43,8 @@ public class VotaSerializer implements JsonDeserializer<ResponseVota> {
         int simposiumId = 0;
         if (!response.getVotes().isEmpty())
             simposiumId = response.getVotes().get(0).getSymposiumId();
-        else if (!response.getAnswers().isEmpty())
-            simposiumId = response.getAnswers().get(0).getIdSimposium();
+        else if (!response.getQuestions().isEmpty())
+            simposiumId = response.getQuestions().get(0).getIdSimposio();
 
         for (Answer i : response.getAnswers())
             i.setIdSimposium(simposiumId);

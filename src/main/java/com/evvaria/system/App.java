@@ -86,6 +86,8 @@ public final class App extends Application {
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
+            // That queue is already started; it is stopped, as the one built below replaces it.
+            requestQueue.stop();
             Cache cache = new DiskBasedCache(getCacheDir(), 25 * 1024 * 1024);
             Network network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);

@@ -55,13 +55,14 @@ public class CheckAgendaService extends IntentService {
                                 showedList.add(presentation);
                             }
                         } else {
-                            // Wake up one hour before the presentation starts
+                            // Wake up one hour before the presentation starts; the presentation
+                            // id keeps each presentation's alarm apart.
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(millis);
                             calendar.add(Calendar.HOUR, -1);
 
                             Intent myIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), AlarmReceiver.REQUEST_CODE, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), presentation.getPresentationId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             manager.set(AlarmManager.RTC_WAKEUP,
                                     calendar.getTimeInMillis(), pendingIntent);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -43,7 +44,7 @@ public abstract class CleanUtils {
             clean(view.getBackground());
             view.setBackground(null);
             view.setOnTouchListener(null);
-            view.setOnClickListener(null);
+            if (!(view instanceof AdapterView)) view.setOnClickListener(null);
             view.setOnLongClickListener(null);
             if (view instanceof Cleaning) {
                 try {
@@ -110,12 +111,12 @@ public abstract class CleanUtils {
     public static <READER extends WebView> void clean(@Nullable final READER reader) {
         if (reader != null) {
             reader.stopLoading();
-            reader.destroy();
             reader.setTag(null);
             reader.clearHistory();
             reader.removeAllViews();
             reader.destroyDrawingCache();
             reader.clearCache(true);
+            reader.destroy();
         }
     }
 

@@ -57,7 +57,7 @@ public class NotificationHelper {
         }
 
         // The presentation id is the notification id, so a repeat replaces the earlier one.
-        // Message ids use the same number space, so an equal message id replaces it too.
+        // Messages are tagged, so an equal message id does not replace it.
         NotificationManagerCompat.from(context).notify(presentation.getPresentationId(), notificationBuilder.build());
     }
 
@@ -97,7 +97,7 @@ public class NotificationHelper {
             notificationBuilder.setGroup("com.evvaria.joins");
         }
 
-        NotificationManagerCompat.from(context).notify(message.getMessageId(), notificationBuilder.build());
+        NotificationManagerCompat.from(context).notify("messages", message.getMessageId(), notificationBuilder.build());
     }
 
     private static PendingIntent buildPendingIntentForNotification(@NonNull final Context context, final int id, @Nullable final String action) {
@@ -107,6 +107,9 @@ public class NotificationHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("EXTRA_ACTION", action);
+        // The action tells "agenda" and "messages" intents apart, so one with the same id doesn't
+        // rewrite the other's extras.
+        intent.setAction(action);
 
         // The id is the request code, so intents that differ only in extras still get separate
         // PendingIntents. FLAG_UPDATE_CURRENT refreshes the extras of one that already exists for

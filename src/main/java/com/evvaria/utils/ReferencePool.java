@@ -45,7 +45,7 @@ public final class ReferencePool<T> implements Pools.Pool<T> {
     }
 
     @Override
-    public boolean release(@NonNull T instance) {
+    public synchronized boolean release(@NonNull T instance) {
         boolean isNeedRelease = true;
         if (mList.size() > 0) {
             for (Iterator<WeakReference<T>> iterator = mList.iterator(); iterator.hasNext(); ) {

@@ -30,12 +30,12 @@ public class WebClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean overrideUrl;
         // Only http and https load inside the WebView; any other scheme goes to the system as a
-        // view intent and the page load is cancelled.
+        // view intent, if an app handles it, and the page load is cancelled.
         if (url.startsWith("http:") || url.startsWith("https:")) {
             overrideUrl = false;
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            Utils.startIntent(view.getContext(), intent);
             overrideUrl = true;
         }
         return overrideUrl;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evvaria.R;
 import com.evvaria.domain.Answer;
+import com.evvaria.interfaces.IObjectsReceiver;
 
 /**
  * Implementation of the custom {@link View} for displaying
@@ -49,6 +50,7 @@ public class AnswerItemView extends BaseDataView<Answer>
     @Override
     public void onClick(View v) {
         // A click anywhere on the row reports CODE together with the current item.
-        getReceiver().onObjectsReceived(CODE, getData());
+        final IObjectsReceiver receiver = getReceiver();
+        if (receiver != null) receiver.onObjectsReceived(CODE, getData());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evvaria.R;
 import com.evvaria.domain.Document;
+import com.evvaria.interfaces.IObjectsReceiver;
 
 /**
  * Implementation of the custom {@link View} for displaying
@@ -46,6 +47,7 @@ public class DocumentItemView extends BaseDataView<Document> implements View.OnC
     @Override
     public void onClick(View v) {
         // A click anywhere on the row reports CODE together with the current item.
-        getReceiver().onObjectsReceived(CODE, getData());
+        final IObjectsReceiver receiver = getReceiver();
+        if (receiver != null) receiver.onObjectsReceived(CODE, getData());
     }
 }

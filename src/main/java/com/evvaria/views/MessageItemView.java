@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evvaria.R;
 import com.evvaria.domain.Message;
+import com.evvaria.interfaces.IObjectsReceiver;
 
 /**
  * Implementation of the custom {@link View} for displaying
@@ -55,6 +56,7 @@ public class MessageItemView extends BaseDataView<Message>
 
     @Override
     public void onClick(View v) {
-        getReceiver().onObjectsReceived(CODE, getData());
+        final IObjectsReceiver receiver = getReceiver();
+        if (receiver != null) receiver.onObjectsReceived(CODE, getData());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evvaria.R;
 import com.evvaria.domain.Presentation;
 import com.evvaria.domain.response.ServerResponse;
+import com.evvaria.interfaces.IObjectsReceiver;
 import com.evvaria.network.Api;
 import com.evvaria.utils.Utils;
 
@@ -89,15 +90,16 @@ public class PresentationItemView extends BaseDataView<Presentation>
     public void onClick(View v) {
         // The agenda frame and the comment field have their own codes; any other id, including the
         // row itself, reports CODE.
+        final IObjectsReceiver receiver = getReceiver();
         switch (v.getId()) {
             case R.id.cont:
-                getReceiver().onObjectsReceived(CODE_ADD_MY_AGENDA, getData());
+                if (receiver != null) receiver.onObjectsReceived(CODE_ADD_MY_AGENDA, getData());
                 break;
             case R.id.comment:
                 showCommentDialog();
                 break;
             default:
-                getReceiver().onObjectsReceived(CODE, getData());
+                if (receiver != null) receiver.onObjectsReceived(CODE, getData());
         }
     }
 

@@ -9,6 +9,7 @@ import com.evvaria.utils.thread_manager.Callback;
 import com.evvaria.utils.thread_manager.ThreadPoolCallable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -110,7 +111,7 @@ public abstract class BaseThreadPoolManager {
      * @param callback   the callback for receiving results or null (see See also:
      *                   {@link #execute(ThreadPoolCallable)}
      */
-    private <DATA> void execute(
+    public <DATA> void execute(
             @NonNull ThreadPoolCallable<DATA> tpCallable,
             @Nullable Callback<DATA> callback) {
         // The callback is attached before submit so the task already has it when it runs; null
@@ -119,8 +120,12 @@ public abstract class BaseThreadPoolManager {
         // submit wraps the task in a Future, so an exception it throws stays in that Future and
         // never reaches the thread's uncaught handler.
         Future<?> runningTaskFuture = mExecutorService.submit(tpCallable);
-        // Kept so cancelAllTasks can interrupt the task.
-        mRunningTaskList.add(runningTaskFuture);
+        // Kept so cancelAllTasks can interrupt the task; finished ones are dropped here.
+        synchronized (this) {
+            for (Iterator<Future> iterator = mRunningTaskList.iterator(); iterator.hasNext(); )
+                if (iterator.next().isDone()) iterator.remove();
+            mRunningTaskList.add(runningTaskFuture);
+        }
     }
 
     /**
