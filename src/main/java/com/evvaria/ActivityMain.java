@@ -156,7 +156,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                     if (viewType == Constants.TYPE_ITEM){
                         itemView.setPadding(Const.DP_16, Const.DP_8, Const.DP_16, Const.DP_8);
                         itemView.setLayoutParams(new LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT, Utils.convertDpToPixel(40)));
+                                ViewGroup.LayoutParams.MATCH_PARENT, Const.DP_40));
                         ((TextView)itemView).setTextColor(Color.WHITE);
                         ((TextView)itemView).setTypeface(((TextView)itemView).getTypeface(), Typeface.BOLD);
                         ((TextView)itemView).setSingleLine(true);

@@ -101,7 +101,7 @@ public class DocumentsFragment extends BaseFragment implements LoaderManager.Loa
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mFrameProgress = view.findViewById(R.id.frame_progress);
 
         mAdapter = new DocumentsAdapter();

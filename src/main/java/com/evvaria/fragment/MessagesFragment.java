@@ -76,7 +76,7 @@ public class MessagesFragment extends BaseFragment implements LoaderManager.Load
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mAdapter = new MessagesAdapter();
         view.findViewById(R.id.back).setOnClickListener(this);
         mAdapter.setObjectsReceiver(this);

@@ -97,7 +97,7 @@ public class PresentationFragment extends BaseFragment
         mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(
-                new DividerItemDecoration(getContext(), 1));
+                new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         mAdapter = new PresentationAdapter();
 

@@ -94,7 +94,7 @@ public class ScientificProgramFragment extends BaseFragment
         mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(
-                new DividerItemDecoration(getContext(), 1));
+                new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         mSearchField = (AutoCompleteTextView)view.findViewById(R.id.search);
 

@@ -49,7 +49,7 @@ public class SearchResultsFragment extends BaseFragment implements LoaderManager
         mSearchResult = (SearchResult) Utils.getSerializable(getArgs(bundle), "EXTRA_SERIALIZABLE_1");
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mAdapter = new SearchResultsAdapter();
         view.findViewById(R.id.back).setOnClickListener(this);
         mRecyclerView.setAdapter(mAdapter);

@@ -6,6 +6,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.evvaria.Constants;
 import com.evvaria.domain.ItemMenu;
 import com.evvaria.domain.response.ResponseMenu;
 import com.evvaria.utils.Utils;
@@ -31,7 +32,7 @@ public class MenuSerializer implements JsonDeserializer<ResponseMenu> {
 
                 menuItem.setLink(Utils.getString(j, "link"));
                 menuItem.setAction(Utils.getString(j, "action"));
-                menuItem.setActive(1 == Utils.getInteger(j, "active", 0));
+                menuItem.setActive(Constants.VALUE_TO_BE_SHOWN_IN_ACTIVE_PARAM == Utils.getInteger(j, "active", 0));
                 menuItem.setTitleEn(Utils.getString(j.get("title").getAsJsonObject(), "EN"));
                 menuItem.setTitleIt(Utils.getString(j.get("title").getAsJsonObject(), "IT"));
 

@@ -75,9 +75,9 @@ public final class AppContext {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .followRedirects(true)
                 .retryOnConnectionFailure(true)
-                .connectTimeout(15L, ConstantsApi.DEFAULT_TIMEOUT_UNIT)
-                .readTimeout(15L, ConstantsApi.DEFAULT_TIMEOUT_UNIT)
-                .writeTimeout(15L, ConstantsApi.DEFAULT_TIMEOUT_UNIT);
+                .connectTimeout(ConstantsApi.DEFAULT_CONNECT_TIMEOUT, ConstantsApi.DEFAULT_TIMEOUT_UNIT)
+                .readTimeout(ConstantsApi.DEFAULT_READ_TIMEOUT, ConstantsApi.DEFAULT_TIMEOUT_UNIT)
+                .writeTimeout(ConstantsApi.DEFAULT_WRITE_TIMEOUT, ConstantsApi.DEFAULT_TIMEOUT_UNIT);
 
         // Add the current user id as a query parameter
         builder.addInterceptor(new Interceptor() {

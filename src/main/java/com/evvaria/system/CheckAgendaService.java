@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.evvaria.constants.Const;
 import com.evvaria.domain.Presentation;
 import com.evvaria.provider.Provider;
 import com.evvaria.utils.NotificationHelper;
@@ -22,7 +23,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class CheckAgendaService extends IntentService {
-    private static final long ONE_HOUR = 3600000L;
 
     private final DateFormat FORMAT_DATE_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
@@ -48,7 +48,7 @@ public class CheckAgendaService extends IntentService {
                     long millis = FORMAT_DATE_TIME.parse(presentation.getDate() + " " + presentation.getPresStartTime()).getTime();
                     long delta = millis - current;
                     if (delta > 0) {
-                        if (delta <= ONE_HOUR) {
+                        if (delta <= Const.ONE_HOUR) {
                             if (!App.isInShowed(presentation.getPresentationId())) {
                                 App.addToShowed(presentation.getPresentationId(), true);
                                 NotificationManagerCompat.from(getApplicationContext()).cancel(presentation.getPresentationId());
