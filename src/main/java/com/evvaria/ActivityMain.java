@@ -398,7 +398,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                 break;
             }
             case R.id.code_search:{
-                SearchResult searchResult = (SearchResult) Utils.getFromArray(objects, 0);
+                SearchResult searchResult = Utils.getFromArray(objects, 0);
                 if (searchResult != null){
                     showMessage(searchResult.toString());
                     startFragmentSimple(SearchResultsFragment.newInstance(searchResult));
@@ -406,7 +406,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                 break;
             }
             case R.id.code_symposium_clicked:{
-                Symposium symposium = (Symposium) Utils.getFromArray(objects, 0);
+                Symposium symposium = Utils.getFromArray(objects, 0);
                 if (symposium != null){
                     startFragmentSimple(PresentationFragment.newInstance(symposium), true);
                 }
@@ -414,7 +414,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                 break;
             }
             case R.id.code_start_vota:{
-                Symposium symposium = (Symposium) Utils.getFromArray(objects, 0);
+                Symposium symposium = Utils.getFromArray(objects, 0);
                 if (symposium != null){
                     startFragmentSimple(VotaFragment.newInstance(symposium), true);
                 }
@@ -422,7 +422,7 @@ public class ActivityMain extends BaseWorkerActivity implements LoaderManager.Lo
                 break;
             }
             case R.id.code_start_qa:{
-                Symposium symposium = (Symposium) Utils.getFromArray(objects, 0);
+                Symposium symposium = Utils.getFromArray(objects, 0);
                 if (symposium != null){
                     startFragmentSimple(QaFragment.newInstance(symposium), true);
                 }

@@ -29,7 +29,7 @@ public abstract class BasePagerViewAdapter<DATA, VIEW extends View & DataEntity<
     private boolean mInfinity;
 
     public <R extends IObjectsReceiver> BasePagerViewAdapter(@Nullable R receiver, @Nullable DATA items[]) {
-        mReceiver = receiver == null ? null : new WeakReference<>((IObjectsReceiver) receiver);
+        mReceiver = receiver == null ? null : new WeakReference<>(receiver);
         mData = new ArrayList<>();
         final int size;
         // With no items the pool gets 4 slots; otherwise it gets one slot per item.

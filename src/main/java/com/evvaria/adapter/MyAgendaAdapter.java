@@ -104,7 +104,7 @@ public class MyAgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case TYPE_HEADER: ((HeaderViewHolder) holder).setData(data); break;
             default:
                 ((ItemViewHolder) holder).setData(data);
-                ((ItemViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mOnMyAgendaSelectedListener != null && data != null)

@@ -90,7 +90,7 @@ public class SympoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case TYPE_HEADER: ((HeaderViewHolder) holder).setData(data); break;
             default:
                 ((ItemViewHolder) holder).setData(data);
-                ((ItemViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Null data is skipped; any other item-row data is cast to Symposium.

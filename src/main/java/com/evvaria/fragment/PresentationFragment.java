@@ -172,7 +172,7 @@ public class PresentationFragment extends BaseFragment
         {
             case R.id.code_presentation_item_view_add_my_agenda:
             {
-                final Presentation presentation = (Presentation)Utils.getFromArray(objects,0);
+                final Presentation presentation = Utils.getFromArray(objects,0);
 
                 if(presentation != null)//avoid any crashes
                 {

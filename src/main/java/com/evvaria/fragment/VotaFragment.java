@@ -141,12 +141,12 @@ public class VotaFragment extends BaseFragment
     public void onObjectsReceived(int code, Object... objects) {
         switch (code) {
             case R.id.code_answer_item_view:
-                Answer answer = (Answer) Utils.getFromArray(objects, 0);
+                Answer answer = Utils.getFromArray(objects, 0);
                 // A vote needs a known response with a vote entry, because the room id comes from
                 // the first entry of getVotes().
                 if (answer != null && mResponseVota != null && !mResponseVota.getVotes().isEmpty()) {
                     Api.createService(Api.Common.class).sendVota(answer.getIdSimposium(),
-                            ((Vota) mResponseVota.getVotes().get(0)).getRoomId(),
+                            mResponseVota.getVotes().get(0).getRoomId(),
                             answer.getIdRisposta(),
                             answer.getLabel()).enqueue(new Callback<ServerResponse>() {
                         @Override
@@ -180,7 +180,7 @@ public class VotaFragment extends BaseFragment
         // Only the first question is shown. Null data or an empty list clears the text, and
         // getQuestions() must be non-null whenever data is.
         if (data != null && !data.getQuestions().isEmpty()) {
-            mTvCurrentVota.setText(((Question) data.getQuestions().get(0)).getDomanda());
+            mTvCurrentVota.setText(data.getQuestions().get(0).getDomanda());
         } else {
             mTvCurrentVota.setText(null);
         }

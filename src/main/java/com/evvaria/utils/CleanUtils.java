@@ -99,7 +99,7 @@ public abstract class CleanUtils {
             clean((View) viewGroup);
             int size = viewGroup.getChildCount();
             for (int i = 0; i < size; i++) {
-                clean((View) viewGroup.getChildAt(i));
+                clean(viewGroup.getChildAt(i));
             }
             viewGroup.removeAllViewsInLayout();
         }
