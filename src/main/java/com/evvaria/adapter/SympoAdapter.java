@@ -131,8 +131,7 @@ public class SympoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void setData(Object object) {
-            final Symposium symposium = (Symposium) object;
-            mViewSymposiumItem.setData(symposium);
+            mViewSymposiumItem.setData((Symposium) object);
         }
     }
 

@@ -38,8 +38,6 @@ import okhttp3.ResponseBody;
 
 import org.apache.commons.io.IOUtils;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Shows messages from MessagesLoader. Opening a document runs on the worker looper through
@@ -185,11 +183,7 @@ public class MessagesFragment extends BaseFragment implements LoaderManager.Load
                             ResponseBody responseBody = null;
 
                             try {
-                                Call<ResponseBody> call = Api.createService(Api.Common.class).downloadFile(document.getUrl());
-
-                                Response<ResponseBody> response = call.execute();
-
-                                responseBody = response.body();
+                                responseBody = Api.createService(Api.Common.class).downloadFile(document.getUrl()).execute().body();
 
                                 InputStream input = null;
                                 OutputStream output = null;

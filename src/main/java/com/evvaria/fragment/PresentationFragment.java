@@ -1,7 +1,6 @@
 package com.evvaria.fragment;
 
 import android.content.ContentResolver;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -136,11 +135,10 @@ public class PresentationFragment extends BaseFragment
                         public void run()
                         {
                             ContentResolver cr = AppContext.getContentResolver();
-                            Uri uri = Provider.CONTENT_PRESENTATION;
 
                             for(Presentation p:arr)
                             {
-                                cr.update(uri, p.toContentValuesForUpdate(),
+                                cr.update(Provider.CONTENT_PRESENTATION, p.toContentValuesForUpdate(),
                                         "presentationId = ?",
                                         new String[]{String.valueOf(p.getPresentationId())});
                             }

@@ -29,8 +29,6 @@ public class MessagesLoader extends BaseDataLoader<List<Message>> {
 
     @Override
     protected List<Message> obtainData() throws Exception {
-        List<Message> messages = null;
-
         final User user = AppSettings.getInstance().getUser();
 
         final StringBuilder selection = new StringBuilder();
@@ -49,9 +47,7 @@ public class MessagesLoader extends BaseDataLoader<List<Message>> {
         }
 
         // Newest messages first; any message URI change reloads.
-        messages = Utils.fromCursorList(Message.class, Provider.CONTENT_MESSAGE, null, selection.toString(), null, "messagedate DESC ");
-
-        return messages;
+        return Utils.fromCursorList(Message.class, Provider.CONTENT_MESSAGE, null, selection.toString(), null, "messagedate DESC ");
     }
 
 }

@@ -234,8 +234,7 @@ public final class AppContext {
     }
 
     public static int getDisplayWidth() {
-        Point displaySize = getDisplaySize();
-        return displaySize.x;
+        return getDisplaySize().x;
     }
 
     @NonNull
