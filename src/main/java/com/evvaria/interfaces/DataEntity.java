@@ -12,8 +12,8 @@ public interface DataEntity <SELF, DATA> {
     DATA getData();
 
     /**
-     * States is annotated non-null; a call with no extra arguments passes an empty array.
+     * Extras is annotated non-null; a call with no extra arguments passes an empty array.
      */
-    void setData(@Nullable DATA data, int type, boolean isProvider, @NonNull Object... states);
+    void setData(@Nullable DATA data, int position, boolean currentItem, @NonNull Object... extras);
 
 }

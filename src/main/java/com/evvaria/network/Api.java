@@ -101,7 +101,7 @@ public final class Api {
          */
         @FormUrlEncoded
         @POST("index.php?controller=api&getAppUser=1")
-        Call<ResponseUser> login(@Query("username") String email, @Field("password") String password);
+        Call<ResponseUser> login(@Query("username") String username, @Field("password") String password);
 
         /**
          * Set comment
@@ -109,7 +109,7 @@ public final class Api {
          * @return server response
          */
         @GET("index.php?controller=api&setRatingComment=1")
-        Call<ServerResponse> setComment(@Query("presid") int docId, @Query("comment") String comment);
+        Call<ServerResponse> setComment(@Query("presid") int presentationId, @Query("comment") String comment);
 
         /**
          * Set rating

@@ -23,10 +23,10 @@ public class DownloadDocumentRequest extends BaseNetworkRequest<File> {
     private final File mDir;
     private final String mFilename;
 
-    public DownloadDocumentRequest(@NonNull final Document document, @NonNull final File mDir, @NonNull final String filename) {
+    public DownloadDocumentRequest(@NonNull final Document document, @NonNull final File dir, @NonNull final String filename) {
         super(File.class, document.getUrl(), null);
         mDocument = document;
-        this.mDir = mDir;
+        mDir = dir;
         mFilename = filename;
     }
 

@@ -46,8 +46,8 @@ public class VotaSerializer implements JsonDeserializer<ResponseVota> {
         else if (!response.getQuestions().isEmpty())
             simposiumId = response.getQuestions().get(0).getIdSimposio();
 
-        for (Answer i : response.getAnswers())
-            i.setIdSimposium(simposiumId);
+        for (Answer answer : response.getAnswers())
+            answer.setIdSimposium(simposiumId);
 
         return response;
     }
