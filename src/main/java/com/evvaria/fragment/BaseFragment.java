@@ -453,10 +453,10 @@ public abstract class BaseFragment extends Fragment implements Cleaning, IObject
         return checkCanDoNetworkOperation(false);
     }
 
-    protected boolean checkCanDoNetworkOperation(boolean showChecker)
+    protected boolean checkCanDoNetworkOperation(boolean showNoInternet)
     {
         return getActivity() != null && getActivity() instanceof BaseActivity &&
-                    ((BaseActivity)getActivity()).checkCanDoNetworkOperation(showChecker);
+                    ((BaseActivity)getActivity()).checkCanDoNetworkOperation(showNoInternet);
     }
 
     protected void showMessage(@StringRes int messageRes)

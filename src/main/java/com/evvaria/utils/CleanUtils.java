@@ -108,15 +108,15 @@ public abstract class CleanUtils {
     /**
      * Does not run the View overload, so background and listeners stay as they are.
      */
-    public static <READER extends WebView> void clean(@Nullable final READER reader) {
-        if (reader != null) {
-            reader.stopLoading();
-            reader.setTag(null);
-            reader.clearHistory();
-            reader.removeAllViews();
-            reader.destroyDrawingCache();
-            reader.clearCache(true);
-            reader.destroy();
+    public static <WEB_VIEW extends WebView> void clean(@Nullable final WEB_VIEW webView) {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.setTag(null);
+            webView.clearHistory();
+            webView.removeAllViews();
+            webView.destroyDrawingCache();
+            webView.clearCache(true);
+            webView.destroy();
         }
     }
 
