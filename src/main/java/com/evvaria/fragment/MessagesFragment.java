@@ -38,7 +38,6 @@ import okhttp3.ResponseBody;
 
 import org.apache.commons.io.IOUtils;
 
-
 /**
  * Shows messages from MessagesLoader. Opening a document runs on the worker looper through
  * WorkerHandler, and the results are posted back through UiHandler.
